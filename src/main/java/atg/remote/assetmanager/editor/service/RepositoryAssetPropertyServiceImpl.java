@@ -731,7 +731,8 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
       if(resourceBundle == null) {
         try {
           RepositoryItemWrapper attrValueItem = (RepositoryItemWrapper)mappedItemView.getItemMapping().getAttributes().get("resourceBundle");
-          resourceBundle = (String)attrValueItem.getPropertyValue("value");
+          if (attrValueItem != null)
+            resourceBundle = (String)attrValueItem.getPropertyValue("value");
         } catch (ItemMappingException ime) {
           // eat this if it can't be found
         }

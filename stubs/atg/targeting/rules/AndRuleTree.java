@@ -1,0 +1,29 @@
+// Stand-in for atg.targeting.rules.AndRuleTree, the platform's conjunction rule; not the real one.
+package atg.targeting.rules;
+
+import atg.naming.NameResolver;
+import atg.repository.Query;
+import atg.repository.QueryBuilder;
+import atg.repository.RepositoryItemDescriptor;
+
+/**
+ * Met when all its child conditions are met.
+ */
+public class AndRuleTree extends RuleTree {
+
+  private String mTag;
+
+  /** Sets the tag that names the rule's role. */
+  public void setTag(String pTag) {
+    mTag = pTag;
+  }
+
+  /** Returns the query that all children's queries must meet. */
+  public Query createQueryWithConversion(NameResolver pResolver, RepositoryItemDescriptor pItemDescriptor,
+    QueryBuilder pBuilder) throws RuleException {
+    Query[] queries = new Query[getNodes().size()];
+    for (int i = 0; i < queries.length; i++)
+      queries[i] = getNodes().get(i).createQueryWithConversion(pResolver, pItemDescriptor, pBuilder);
+    return pBuilder.createAndQuery(queries);
+  }
+}
