@@ -109,6 +109,7 @@ public class AssetEditorExample {
     product.addPropertyDescriptor(new GSAPropertyDescriptor("specs", Map.class, String.class));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("tags", Set.class, String.class));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("siteIds", Set.class, String.class));
+    product.addPropertyDescriptor(new GSAPropertyDescriptor("aliases", String[].class, String.class));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("image", byte[].class, null));
     mRepository.addItemDescriptor("bundle", product).setItemDescriptorDisplayName("Bundle");
 
@@ -121,14 +122,14 @@ public class AssetEditorExample {
       "status", "active", "thumbnail", photo, "related", new ArrayList<Object>(Arrays.asList(boot, road)),
       "accessories", new HashSet<Object>(Arrays.asList(sock, road)), "specs", new LinkedHashMap<Object, Object>(Map.of("color", "red")),
       "tags", new HashSet<Object>(Arrays.asList("waterproof", "trail", "light")),
-      "siteIds", new HashSet<Object>(Arrays.asList("outdoor")));
+      "siteIds", new HashSet<Object>(Arrays.asList("outdoor")), "aliases", new String[] { "trail runner" });
     road.setPropertyValue("parent", mRepository.getItem("p1", "product"));
     road.setPropertyValue("lastModified", Timestamp.valueOf("2026-02-11 09:05:00"));
     item("b1", "bundle", "displayName", "Starter Bundle", "code", "SB-1");
 
     for (String name : product.getPropertyNames())
       new MappedPropertyView(mItemView, name, "/example/views/" + name + "Editor", "/ExampleEditor", "/views/" + name + ".jsp");
-    view("description").getAttributes().put("resourceBundle", "example.ExampleResources");
+    mItemView.getAttributes().put("resourceBundle", "example.ExampleResources");
     view("related").getAttributes().put("subPropertyColumns", "$id,$displayName,lastModified");
 
     mService = mServiceImpl = new RepositoryAssetPropertyServiceImpl();
@@ -175,9 +176,9 @@ public class AssetEditorExample {
     return mService.createPropertyState(pInfo, desc, view(pPropertyName));
   }
 
-  /** Returns the asset URI of a catalog item. */
+  /** Returns the asset URI of a catalog item as the user sees it. */
   public String uri(String pId, String pType) throws Exception {
-    return AssetUtils.createAssetURI(mRepository.getItem(pId, pType));
+    return AssetUtils.createAssetURI(mSecured.getItem(pId, pType));
   }
 
   /** Returns an update of a property. */

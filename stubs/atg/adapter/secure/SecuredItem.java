@@ -6,8 +6,15 @@ import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItemDescriptor;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 /**
- * An item seen through a secured repository; a write without access is refused.
+ * An item seen through a secured repository; a write without access is refused, and the
+ * secured items in a value written are stored as the items they secure.
  */
 public class SecuredItem implements MutableRepositoryItem {
 
@@ -48,7 +55,17 @@ public class SecuredItem implements MutableRepositoryItem {
     } catch (RepositoryException e) {
       throw new IllegalStateException(e);
     }
-    mItem.setPropertyValue(pPropertyName, pValue);
+    mItem.setPropertyValue(pPropertyName, unwrap(pValue));
+  }
+
+  private static Object unwrap(Object pValue) {
+    if (pValue instanceof SecuredItem)
+      return ((SecuredItem)pValue).mItem;
+    if (pValue instanceof List)
+      return ((List<?>)pValue).stream().map(SecuredItem::unwrap).collect(Collectors.toCollection(ArrayList::new));
+    if (pValue instanceof Set)
+      return ((Set<?>)pValue).stream().map(SecuredItem::unwrap).collect(Collectors.toCollection(HashSet::new));
+    return pValue;
   }
 
   /** Returns the secured repository. */
@@ -66,8 +83,9 @@ public class SecuredItem implements MutableRepositoryItem {
     return mItem.isTransient();
   }
 
+  /** A secured item equals another view of the same item, and the item it secures. */
   public boolean equals(Object pOther) {
-    return pOther instanceof SecuredItem && ((SecuredItem)pOther).mItem.equals(mItem);
+    return mItem.equals((pOther instanceof SecuredItem) ? ((SecuredItem)pOther).mItem : pOther);
   }
 
   public int hashCode() {
