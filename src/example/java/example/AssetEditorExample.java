@@ -106,6 +106,10 @@ public class AssetEditorExample {
     related.setValue("uiCheckChildItemsSecurity", "true");
     product.addPropertyDescriptor(new GSAPropertyDescriptor("accessories", Set.class, RepositoryItem.class))
       .setReferencedItemDescriptor(product);
+    GSAPropertyDescriptor variants = product.addPropertyDescriptor(
+      new GSAPropertyDescriptor("variants", Map.class, RepositoryItem.class));
+    variants.setReferencedItemDescriptor(product);
+    variants.setProhibitDuplicates(true);
     product.addPropertyDescriptor(new GSAPropertyDescriptor("specs", Map.class, String.class));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("tags", Set.class, String.class));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("siteIds", Set.class, String.class));
@@ -121,6 +125,7 @@ public class AssetEditorExample {
       "code", "TS-1", "lastModified", Timestamp.valueOf("2026-03-01 14:30:00"), "price", 89.5,
       "status", "active", "thumbnail", photo, "related", new ArrayList<Object>(Arrays.asList(boot, road)),
       "accessories", new HashSet<Object>(Arrays.asList(sock, road)), "specs", new LinkedHashMap<Object, Object>(Map.of("color", "red")),
+      "variants", new LinkedHashMap<Object, Object>(Map.of("road", road)),
       "tags", new HashSet<Object>(Arrays.asList("waterproof", "trail", "light")),
       "siteIds", new HashSet<Object>(Arrays.asList("outdoor")), "aliases", new String[] { "trail runner" });
     road.setPropertyValue("parent", mRepository.getItem("p1", "product"));

@@ -1654,13 +1654,13 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
           // Null entries are rejected later, when the update is built, if the property disallows
           // nulls.
           if (valueToAdd == null || (valueToAdd instanceof String && ((String)valueToAdd).trim().isEmpty())) {
-            value.add(pIndex + i, null);
+            value.add(pIndex + i - duplicateValues.size(), null);
           } else if (prohibitDuplicates && value.contains(valueToAdd)) {
             duplicateValues.add(valueToAdd);
             continue;
           } else {
-            // Skipped duplicates leave no gap. Each later value moves back by the number skipped
-            // so far. For example, inserting A, dup, B at index 5 puts A at 5 and B at 6.
+            // Skipped duplicates leave no gap. Each later value, null or map key moves back by the
+            // number skipped so far. For example, inserting A, dup, B at index 5 puts A at 5 and B at 6.
             value.add(pIndex + i - duplicateValues.size(), valueToAdd);
           }
 
@@ -1669,9 +1669,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
               info.mapKeys = new ArrayList<String>();
             }
             if (valuesToAdd.size() == 1 && pMapKey != null && !pMapKey.trim().isEmpty())
-              info.mapKeys.add(pIndex+i, pMapKey);
+              info.mapKeys.add(pIndex + i - duplicateValues.size(), pMapKey);
             else
-              info.mapKeys.add(pIndex+i, null);
+              info.mapKeys.add(pIndex + i - duplicateValues.size(), null);
           }
         }
 
@@ -2380,7 +2380,8 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
               }
               else {
                 // For maps with nulls disallowed, a null value is an error only if its row has a
-                // key. A row that is blank on both sides is dropped.
+                // key. A row that is blank on both sides is dropped when the map is built; its null
+                // keeps convertedValues aligned with mapKeys by index.
                 String key = (String)info.mapKeys.get(i);
                 if (key != null && !key.trim().equals("")) {
                   String error = AssetManagerResources.format("RepositoryAssetPropertyServiceImpl.error.emptyMapValue",
@@ -2388,6 +2389,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
                   pEditorInfo.getAssetService().addError(name, displayName, error);
                   return null;
                 }
+                convertedValues.add(null);
               }
             } else {
               // convert the value and add it to the list of converted values
