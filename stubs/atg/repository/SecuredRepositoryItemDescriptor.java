@@ -5,7 +5,4 @@ package atg.repository;
  * An item type seen through a secured repository.
  */
 public interface SecuredRepositoryItemDescriptor extends RepositoryItemDescriptor {
-
-  /** Returns the type it secures. */
-  RepositoryItemDescriptor getSecuredItemDescriptor();
 }

@@ -20,7 +20,7 @@ import atg.remote.assetmanager.editor.service.RepositoryAssetPropertyService;
 import atg.remote.assetmanager.editor.service.RepositoryAssetPropertyServiceImpl;
 import atg.remote.assetmanager.editor.service.validators.CircularReferenceValidator;
 import atg.repository.RepositoryItem;
-import atg.repository.RepositoryPropertyDescriptor;
+import atg.repository.dp.DerivedPropertyDescriptor;
 import atg.service.asset.AssetUtils;
 import atg.service.asset.AssetWrapper;
 import atg.servlet.DynamoHttpServletRequest;
@@ -90,8 +90,9 @@ public class AssetEditorExample {
     product.setLastModifiedProperty("lastModified");
     product.setContextMembershipProperty("siteIds");
     product.addPropertyDescriptor(new GSAPropertyDescriptor("displayName", String.class, null)).setValue("required", "true");
-    product.addPropertyDescriptor(new GSAPropertyDescriptor("description", String.class, null));
+    GSAPropertyDescriptor description = product.addPropertyDescriptor(new GSAPropertyDescriptor("description", String.class, null));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("code", String.class, null)).setValue("unique", "true");
+    product.addPropertyDescriptor(new DerivedPropertyDescriptor("headline", String.class, description));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("lastModified", Timestamp.class, null));
     product.addPropertyDescriptor(new GSAPropertyDescriptor("price", Double.class, null));
     product.addPropertyDescriptor(new EnumPropertyDescriptor("status", new String[] { "draft", "active", "retired" }, null));
@@ -121,7 +122,7 @@ public class AssetEditorExample {
     GSAItem road = item("p2", "product", "displayName", "Road Shoe", "code", "RS-2");
     GSAItem boot = item("p3", "product", "displayName", "Hiking Boot", "code", "HB-3");
     GSAItem sock = item("p4", "product", "displayName", "Alpine Sock", "code", "AS-4");
-    item("p1", "product", "displayName", "Trail Shoe", "description", "Light shoe for rough paths",
+    item("p1", "product", "displayName", "Trail Shoe", "headline", "Trail Shoe: light and grippy", "description", "Light shoe for rough paths",
       "code", "TS-1", "lastModified", Timestamp.valueOf("2026-03-01 14:30:00"), "price", 89.5,
       "status", "active", "thumbnail", photo, "related", new ArrayList<Object>(Arrays.asList(boot, road)),
       "accessories", new HashSet<Object>(Arrays.asList(sock, road)), "specs", new LinkedHashMap<Object, Object>(Map.of("color", "red")),
@@ -250,7 +251,8 @@ public class AssetEditorExample {
     }
     text.append(" {type " + pState.getDescriptor().getType() + (pState.getDescriptor().getRequired() ? ", required" : "") +
       (pState.getDescriptor().getUnique() ? ", unique" : "") + (pState.getDescriptor().getLocked() ? ", locked" : "") +
-      (pState.getDescriptor().getReadOnly() ? ", read-only" : "") + ", view " + pState.getDescriptor().getViewClass() +
+      (pState.getDescriptor().getReadOnly() ? ", read-only" : "") + (pState.getDescriptor().getDerived() ? ", derived" : "") +
+      (pState.getDescriptor().getOverridden() ? ", overridden" : "") + ", view " + pState.getDescriptor().getViewClass() +
       ", module " + pState.getDescriptor().getModuleName() + ", help " + pState.getDescriptor().getContextHelpString() + "}");
     return text.toString();
   }

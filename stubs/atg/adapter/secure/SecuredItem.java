@@ -26,11 +26,6 @@ public class SecuredItem implements MutableRepositoryItem {
     mItem = pItem;
   }
 
-  /** Returns the item it secures. */
-  public MutableRepositoryItem getSecuredItem() {
-    return mItem;
-  }
-
   /** Returns the item's id. */
   public String getRepositoryId() {
     return mItem.getRepositoryId();

@@ -27,11 +27,6 @@ public class SecuredItemDescriptor implements SecuredRepositoryItemDescriptor, R
     mItemDescriptor = pItemDescriptor;
   }
 
-  /** Returns the type it secures. */
-  public RepositoryItemDescriptor getSecuredItemDescriptor() {
-    return mItemDescriptor;
-  }
-
   /** Returns the type's name. */
   public String getItemDescriptorName() {
     return mItemDescriptor.getItemDescriptorName();

@@ -69,7 +69,6 @@ public class LocaleTools {
       String shortPattern = ((SimpleDateFormat)DateFormat.getDateTimeInstance(
         DateFormat.SHORT, DateFormat.SHORT, mLocale)).toPattern();
       Map<String, String> patterns = new HashMap<String, String>();
-      patterns.put("short", shortPattern);
       patterns.put("shortWith4DigitYear", shortPattern.replaceAll("y+", "yyyy"));
       return patterns;
     }

@@ -27,7 +27,6 @@ public class PropertyMirrorList extends AbstractList<Object> {
   private final SortDirectives mSortDirectives;
   private final List<String> mPrecacheProperties;
   private final int mPageSize;
-  private final int mCacheSize;
   private List<Object> mReferences;
   private final Map<Integer, Object> mCache;
   private List<Object> mFullList;
@@ -45,7 +44,6 @@ public class PropertyMirrorList extends AbstractList<Object> {
     mPrecacheProperties = pPrecacheProperties;
     mPageSize = Math.max(1, pPageSize);
     final int cacheSize = Math.max(mPageSize, pCacheSize);
-    mCacheSize = cacheSize;
     mCache = new LinkedHashMap<Integer, Object>(16, 0.75f, true) {
       protected boolean removeEldestEntry(Map.Entry<Integer, Object> pEldest) {
         return size() > cacheSize;

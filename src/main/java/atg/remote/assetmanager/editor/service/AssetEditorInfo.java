@@ -16,7 +16,7 @@ public class AssetEditorInfo {
   private String mAssetContainerPath;
   private String mAssetType;
   private final Map<String, Object> mAssetPropertyServiceData = new HashMap<String, Object>();
-  private AssetService mAssetService = new AssetService();
+  private final AssetService mAssetService = new AssetService();
   private Object mAssetServiceData;
   private ItemMapping mItemMapping;
 
@@ -58,11 +58,6 @@ public class AssetEditorInfo {
   /** Returns the asset service. */
   public AssetService getAssetService() {
     return mAssetService;
-  }
-
-  /** Sets the asset service. */
-  public void setAssetService(AssetService pAssetService) {
-    mAssetService = pAssetService;
   }
 
   /** Returns the asset service's data for this asset (an AssetServiceInfo), or null. */

@@ -58,6 +58,12 @@ public class RepositoryAssetPropertyServiceJobsTest extends ServiceTestBase {
     PropertyDescriptorState displayName = state("displayName").getDescriptor();
     assertTrue(displayName.getRequired() && !displayName.getUnique() && !displayName.getLocked());
     assertTrue(state("code").getDescriptor().getUnique());
+    mExample.mSecured.setPropertyWriteAccess("product", "code", false);
+    assertTrue(state("code").getDescriptor().getLocked());
+    assertTrue(state("headline").getDescriptor().getDerived() && state("headline").getDescriptor().getOverridden());
+    mInfo = mExample.open("p2", "product");
+    assertTrue(state("headline").getDescriptor().getDerived() && !state("headline").getDescriptor().getOverridden());
+    mInfo = mExample.open("p1", "product");
     assertEquals("ExampleEditor", displayName.getModuleName());
     assertEquals("displayNameEditor", displayName.getViewClass());
     assertEquals("A few sentences shown on the product page.", state("description").getDescriptor().getContextHelpString());
