@@ -102,7 +102,7 @@ public class GSAItemDescriptor implements RepositoryItemDescriptor, RepositoryIt
 
   /** Returns the property that holds the last-modified time, or null. */
   public RepositoryPropertyDescriptor getLastModifiedProperty() {
-    return property((mLastModifiedProperty == null && mParent != null) ? mParent.mLastModifiedProperty : mLastModifiedProperty);
+    return (mLastModifiedProperty == null && mParent != null) ? mParent.getLastModifiedProperty() : property(mLastModifiedProperty);
   }
 
   /** Sets the name of the property that holds the last-modified time. */

@@ -21,9 +21,6 @@ public class AndRuleTree extends RuleTree {
   /** Returns the query that all children's queries must meet. */
   public Query createQueryWithConversion(NameResolver pResolver, RepositoryItemDescriptor pItemDescriptor,
     QueryBuilder pBuilder) throws RuleException {
-    Query[] queries = new Query[getNodes().size()];
-    for (int i = 0; i < queries.length; i++)
-      queries[i] = getNodes().get(i).createQueryWithConversion(pResolver, pItemDescriptor, pBuilder);
-    return pBuilder.createAndQuery(queries);
+    return pBuilder.createAndQuery(createChildQueries(pResolver, pItemDescriptor, pBuilder));
   }
 }

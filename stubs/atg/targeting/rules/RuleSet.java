@@ -24,16 +24,14 @@ public class RuleSet {
 
   /** Combines the accept rules into the rule that getRules returns; the flag is not used here. */
   public void updateRules(boolean pForce) {
-    List<RuleNode> accepts = new ArrayList<RuleNode>(mAccepts);
-    mRules = new RuleNode() {
+    RuleTree rules = new RuleTree() {
       public Query createQueryWithConversion(NameResolver pResolver, RepositoryItemDescriptor pItemDescriptor,
         QueryBuilder pBuilder) throws RuleException {
-        Query[] queries = new Query[accepts.size()];
-        for (int i = 0; i < queries.length; i++)
-          queries[i] = accepts.get(i).createQueryWithConversion(pResolver, pItemDescriptor, pBuilder);
-        return pBuilder.createOrQuery(queries);
+        return pBuilder.createOrQuery(createChildQueries(pResolver, pItemDescriptor, pBuilder));
       }
     };
+    mAccepts.forEach(rules::addNode);
+    mRules = rules;
   }
 
   /** Returns the combined rule, once updateRules has run. */

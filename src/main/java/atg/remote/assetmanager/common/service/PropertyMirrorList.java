@@ -7,6 +7,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +64,8 @@ public class PropertyMirrorList extends AbstractList<Object> {
         mErrors.add("property " + mPropertyName + " is not a collection: " + value.getClass().getName());
       if (mSortDirectives != null) {
         try {
-          mReferences.sort((pA, pB) -> mSortDirectives.getComparator().compare((RepositoryItem)pA, (RepositoryItem)pB));
+          Comparator<RepositoryItem> order = mSortDirectives.getComparator();
+          mReferences.sort((pA, pB) -> order.compare((RepositoryItem)pA, (RepositoryItem)pB));
         } catch (RuntimeException e) {
           mErrors.add(e);
         }
