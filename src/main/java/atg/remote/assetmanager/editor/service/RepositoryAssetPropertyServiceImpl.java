@@ -1406,7 +1406,8 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         pEditorInfo.getAssetService().addError(error);
         return null;
       }
-      return (Map) (getCollectionPropertyValues(pEditorInfo, pPropertyName, info, pIndex, 1)).get(0);
+      List<Map> values = getCollectionPropertyValues(pEditorInfo, pPropertyName, info, pIndex, 1);
+      return (values == null) ? null : values.get(0);
     }
 
 

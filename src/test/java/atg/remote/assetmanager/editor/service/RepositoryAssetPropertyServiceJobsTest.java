@@ -98,7 +98,9 @@ public class RepositoryAssetPropertyServiceJobsTest extends ServiceTestBase {
 
     assertNull(mService.getCollectionPropertyPage(mInfo, "unknown", 0));
     assertNull(mService.getCollectionPropertyPage(mInfo, "related", 2));
-    assertEquals(Arrays.asList("The property has no cached values.", "The index is out of range."), errors());
+    assertNull(mService.getCollectionPropertyValue(mInfo, "related", 7));
+    assertEquals(Arrays.asList("The property has no cached values.", "The index is out of range.",
+      "The index is out of range."), errors());
   }
 
   @Test
