@@ -2833,6 +2833,8 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
       catch (Exception eee) {
         // TODO handle exceptions rather than this catch-all
         eee.printStackTrace();
+        pEditorInfo.getAssetService().addError(pUpdate.getPropertyName(), AssetManagerResources.format(
+          "RepositoryAssetPropertyServiceImpl.error.repositoryPropertyException", ServletUtil.getCurrentRequest()));
       }
     }
 
