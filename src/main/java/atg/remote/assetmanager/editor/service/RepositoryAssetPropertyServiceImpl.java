@@ -565,9 +565,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
       {
         // data types 3 and 4 are the enumerated types
         int type = gsaRPD.getDataTypes()[0];
-        // Only the first data type is checked, and type codes 3 and 4 are treated as enumerated.
-        isEnumerated = type == 3 ||
-                        type == 4;
+        // Only the first data type is checked.
+        isEnumerated = type == GSAPropertyDescriptor.ENUMERATED ||
+                        type == GSAPropertyDescriptor.STRING_ENUMERATED;
       }
       if (pPropertyDesc instanceof RepositoryPropertyDescriptor) {
         rpd = (RepositoryPropertyDescriptor)pPropertyDesc;
@@ -3020,7 +3020,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         show.setTag("accepts");
 
         // equality comparison of the property against the value
-        RuleTree tree = new ComparisonRuleTree(1);
+        RuleTree tree = new ComparisonRuleTree(ComparisonRuleTree.EQUALS);
 
         tree.addNode(new TargetRuleNode(pDesc.getName()));
         ConstantRuleNode constantNode = new ConstantRuleNode(pValue);
