@@ -510,7 +510,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
           else if (value.getClass().equals(Double.class)) {
         	  value = getLocaleTools().getUserFormattingLocaleHelper().formatDouble((Double) value);
           }
-          ((PropertyState)propertyState).setValue(value);
+          propertyState.setValue(value);
         }
       }
 
@@ -588,7 +588,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         ReferencePropertyDescriptorState refDescriptorState = new ReferencePropertyDescriptorState();
         descriptorState = refDescriptorState;
 
-        Repository refRepository = (Repository)refDesc.getRepository();
+        Repository refRepository = refDesc.getRepository();
         refDescriptorState.setRepositoryName(refRepository.getRepositoryName());
         String path = null;
         if (refRepository instanceof GenericService) {
@@ -2167,7 +2167,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
                   ServletUtil.getCurrentRequest());
               pEditorInfo.getAssetService().addError(name, displayName, error);
               if (isLoggingError()) {
-                logError("Exception occured while trying to resolve the asset:" + (String)value, are);
+                logError("Exception occured while trying to resolve the asset:" + value, are);
               }
             }
             catch (Exception ee) {
@@ -2445,7 +2445,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
             Collection origValues = (Collection)pItem.getPropertyValue(name);
             Iterator origIter = origValues.iterator();
             while (origIter.hasNext()) {
-              Object origItem = (Object) origIter.next();
+              Object origItem = origIter.next();
               if (SecurityUtils.isReadonlyItem((RepositoryItem)origItem)) {
                 String noAccessMsg =
                   AssetManagerResources.format("RepositoryAssetPropertyServiceImpl.error.noAccessToItems",
@@ -2506,11 +2506,11 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
               if (pUpdate.getAppend()) {
                 System.arraycopy(origValues, 0, arrholder, 0, origValues.length);
                 for (int i = 0; convertedValues != null && i < convertedValues.size(); i++) {
-                  arrholder[origLength + i] = ((Object)convertedValues.get(i));
+                  arrholder[origLength + i] = convertedValues.get(i);
                 }
               } else {
                 for (int i = 0; convertedValues != null && i < convertedValues.size(); i++) {
-                  arrholder[i] = ((Object)convertedValues.get(i));
+                  arrholder[i] = convertedValues.get(i);
                 }
                 System.arraycopy(origValues, 0, arrholder, convertedValues.size(), origLength);
               }
@@ -2518,7 +2518,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
             } else {
               arrholder = (Object[]) Array.newInstance(compType,
                 convertedValues.size());
-              arr = (Object[])convertedValues.toArray(arrholder);
+              arr = convertedValues.toArray(arrholder);
               value = arr;
             }
           }
@@ -2669,7 +2669,7 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
           return ((RepositoryItem)assetWrapper.getAsset());
         } catch (AssetResolverException are) {
           if (isLoggingError()) {
-            logError("An exception occured while trying to resolve the asset:" + (String)pValue, are);
+            logError("An exception occured while trying to resolve the asset:" + pValue, are);
           }
         }
       }
