@@ -2071,7 +2071,6 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         return;
       }
 
-      String itemDescName = null;
       String displayName = null;
       DynamicPropertyDescriptor desc;
       try {
@@ -2079,7 +2078,6 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         if (desc != null) {
           displayName = desc.getDisplayName();
         }
-        itemDescName = pItem.getItemDescriptor().getItemDescriptorName();
       } catch (RepositoryException e) {
         String error = AssetManagerResources.format("RepositoryAssetPropertyServiceImpl.error.repositoryPropertyException",
           ServletUtil.getCurrentRequest());
@@ -2281,11 +2279,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
              
         String name = pUpdate.getPropertyName();
   
-        String itemDescName = null;
         DynamicPropertyDescriptor desc;
         try {
           desc = pItem.getItemDescriptor().getPropertyDescriptor(name);
-          itemDescName = pItem.getItemDescriptor().getItemDescriptorName();
         } catch (RepositoryException e) {
         	if (isLoggingDebug())
     	        logDebug(e);
@@ -3097,7 +3093,6 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         RepositoryItemDescriptor itemdesc = pItem.getItemDescriptor();
         RepositoryPropertyDescriptor propdesc = (RepositoryPropertyDescriptor)
           itemdesc.getPropertyDescriptor(name);
-        propdesc.getPropertyItemDescriptor();
         if (propdesc.isMultiValued() == false) {
           // Precondition: single valued property
           // Check with the repository for the value of the property
@@ -3207,10 +3202,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         }
         // create the uploaded file object, if the file was found.
         if (fileItem != null) {
-        	// A file larger than Integer.MAX_VALUE bytes would lose its size in intValue().
-        	Long fileSize = fileItem.getSize();
+        	// A file larger than Integer.MAX_VALUE bytes would lose its size in the int cast.
           UploadedFile uploadedFile = new UploadedFile(fileItem.getName(), 
-        	fileItem.getContentType(), fileSize.intValue(), fileItem.get());
+        	fileItem.getContentType(), (int)fileItem.getSize(), fileItem.get());
           info.setUploadedFile(uploadedFile);
         }
 
