@@ -2168,12 +2168,12 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
                 logError("Exception occured while trying to resolve the asset:" + value, are);
               }
             }
-            catch (Exception ee) {
+            catch (Exception e) {
               String error = AssetManagerResources.format("RepositoryAssetPropertyServiceImpl.error.repositoryPropertyException",
                   ServletUtil.getCurrentRequest());
               pEditorInfo.getAssetService().addError(name, displayName, error);
               if (isLoggingError()) {
-                logError(ee);
+                logError(e);
               }
             }
           }
@@ -2826,9 +2826,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
         // check for circular references, since parent item may not have been saved.
         checkForCircularReferences(pEditorInfo, pItem, pUpdate, cl, convertedValue);
       }
-      catch (Exception eee) {
+      catch (Exception e) {
         // TODO handle exceptions rather than this catch-all
-        eee.printStackTrace();
+        e.printStackTrace();
         pEditorInfo.getAssetService().addError(pUpdate.getPropertyName(), AssetManagerResources.format(
           "RepositoryAssetPropertyServiceImpl.error.repositoryPropertyException", ServletUtil.getCurrentRequest()));
       }
@@ -2955,9 +2955,9 @@ public class RepositoryAssetPropertyServiceImpl extends GenericService
     }
     String propertyName = pPropertyUpdate.getPropertyName();
 
-    boolean isCicrularRefsFree = crv.validate(pItem, propertyName, convertedValue, extraLinksStorage);
+    boolean isCircularRefsFree = crv.validate(pItem, propertyName, convertedValue, extraLinksStorage);
 
-    if (!isCicrularRefsFree)
+    if (!isCircularRefsFree)
     {
       String crErrorMessage = AssetManagerResources.format("error.circularReference", ServletUtil.getCurrentRequest());
 
